@@ -75,6 +75,11 @@ public class SmartTaskManagerTest {
 		((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
 	}
 
+	boolean screenViewSent() {
+		return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Hit delivery requested")
+				&& l.msg.contains("cd=TaskList") && l.msg.contains("t=screenview"));
+	}
+
 	@Test
 	public void launchListsServicesOutsideTheFilter() {
 		ListAdapter rows = Robolectric.setupActivity(TaskListActivity.class).tasklist.getAdapter();
@@ -115,11 +120,10 @@ public class SmartTaskManagerTest {
 		shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
 		ShadowLog.setLoggable("GAv4", android.util.Log.VERBOSE);
 		Robolectric.setupActivity(TaskListActivity.class);
-		for (int i = 0; i < 100 && !ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Hit delivery requested")
-				&& l.msg.contains("cd=TaskList") && l.msg.contains("t=screenview")); i++) {
+		for (int i = 0; i < 100 && !screenViewSent(); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cd=TaskList")));
+		assertTrue(screenViewSent());
 	}
 
 	@Test
