@@ -63,12 +63,12 @@ public class STMWidgetProvider extends AppWidgetProvider
 			{
 				// Skips processes whose name contains "com.google." or "android.", and this app's
 				// own process.
-				if (!procInfos.get(i).process.toString().contains("com.google.") &&
-						!procInfos.get(i).process.toString().contains("com.android.") &&
-						!procInfos.get(i).process.toString().contains("android.") &&
-						!procInfos.get(i).process.toString().equals("com.galvovio.SmartTaskManager"))
+				if (!procInfos.get(i).process.contains("com.google.") &&
+						!procInfos.get(i).process.contains("com.android.") &&
+						!procInfos.get(i).process.contains("android.") &&
+						!procInfos.get(i).process.equals("com.galvovio.SmartTaskManager"))
 				{
-					processArray[i] = procInfos.get(i).process.toString();
+					processArray[i] = procInfos.get(i).process;
 
 					// Counts services, not packages, so a package with two running services adds
 					// 2.

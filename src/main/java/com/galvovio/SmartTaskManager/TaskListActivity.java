@@ -77,7 +77,6 @@ public class TaskListActivity extends AppCompatActivity
 		// created.
 		UpdateTaskList updateTaskList = new UpdateTaskList();
 		updateTaskList.run();
-		KillProcess killProcess = new KillProcess();
 
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
@@ -196,11 +195,11 @@ public class TaskListActivity extends AppCompatActivity
 
 					int arraysize = 0;
 					for (int i = 0; i < procInfos.size(); i++) {
-						if (!procInfos.get(i).process.toString().contains("com.google.") &&
-								!procInfos.get(i).process.toString().contains("com.android.") &&
-								!procInfos.get(i).process.toString().contains("android.") &&
-								!procInfos.get(i).process.toString().equals("com.galvovio.SmartTaskManager")) {
-							processArray[i] = procInfos.get(i).process.toString();
+						if (!procInfos.get(i).process.contains("com.google.") &&
+								!procInfos.get(i).process.contains("com.android.") &&
+								!procInfos.get(i).process.contains("android.") &&
+								!procInfos.get(i).process.equals("com.galvovio.SmartTaskManager")) {
+							processArray[i] = procInfos.get(i).process;
 
 							arraysize++;
 
@@ -254,11 +253,11 @@ public class TaskListActivity extends AppCompatActivity
 
 					arraysize = 0;
 					for (int i = 0; i < procInfos.size(); i++) {
-						if (!procInfos.get(i).process.toString().contains("com.google.") &&
-								!procInfos.get(i).process.toString().contains("com.android.") &&
-								!procInfos.get(i).process.toString().contains("android.") &&
-								!procInfos.get(i).process.toString().equals("com.galvovio.SmartTaskManager")) {
-							processArray[i] = procInfos.get(i).process.toString();
+						if (!procInfos.get(i).process.contains("com.google.") &&
+								!procInfos.get(i).process.contains("com.android.") &&
+								!procInfos.get(i).process.contains("android.") &&
+								!procInfos.get(i).process.equals("com.galvovio.SmartTaskManager")) {
+							processArray[i] = procInfos.get(i).process;
 
 							// Counts services, not packages: a package with two running services
 							// adds 2 and is killed twice.
