@@ -52,10 +52,10 @@ public class STMWidgetProvider extends AppWidgetProvider
 			Log.d("onReceive", "=======================" + ACTION_WIDGET_KILL);
 
 			Toast.makeText(context, "Killing Taks ....", Toast.LENGTH_SHORT).show();
-			ActivityManager me = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 			// At most 50 running services are examined.
-			List<ActivityManager.RunningServiceInfo> procInfos = me.getRunningServices(50);
+			List<ActivityManager.RunningServiceInfo> procInfos = activityManager.getRunningServices(50);
 			String[] processArray = new String[procInfos.size()];
 
 			int arraysize = 0;
@@ -87,7 +87,7 @@ public class STMWidgetProvider extends AppWidgetProvider
 					{
 						finalPackageName = processArray[i];
 					}
-					me.killBackgroundProcesses(finalPackageName);
+					activityManager.killBackgroundProcesses(finalPackageName);
 
 					Log.d("KIller", "=======================Killed " + processArray[i]);
 				}
